@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -53,7 +54,8 @@ public class HOSStatusPlugin extends JavaPlugin {
         }
 
         // Resolve Public IP
-        Executors.newSingleThreadExecutor().submit(() -> {
+        ExecutorService ipLookup = Executors.newSingleThreadExecutor();
+        ipLookup.submit(() -> {
             try {
                 URL url = new URL("https://checkip.amazonaws.com");
                 try (BufferedReader br = new BufferedReader(
@@ -67,6 +69,7 @@ public class HOSStatusPlugin extends JavaPlugin {
                 getLogger().at(Level.WARNING).log("[HOSStatus] Failed to resolve public IP: " + e.getMessage());
             }
         });
+        ipLookup.shutdown();
 
         // A missing or unreadable config, or a zero or negative interval, falls back to 60 seconds
         // so the task is always scheduled.

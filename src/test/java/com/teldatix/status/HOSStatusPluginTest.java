@@ -24,7 +24,6 @@ public class HOSStatusPluginTest {
     private final LinkedBlockingQueue<String> received = new LinkedBlockingQueue<>();
     private HttpServer server;
 
-    // Refuses every report with 401.
     private String startService() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
@@ -46,6 +45,12 @@ public class HOSStatusPluginTest {
         assertEquals(gson.toJson(new StatusConfig()),
                 gson.toJson(StatusConfig.load(data.resolve("config.json").toFile())));
         plugin.shutdown();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!t.isDaemon() && t != Thread.currentThread()) {
+                t.join(10000);
+                assertEquals(Thread.State.TERMINATED, t.getState());
+            }
+        }
     }
 
     @Test

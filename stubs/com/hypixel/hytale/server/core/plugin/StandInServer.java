@@ -1,5 +1,5 @@
-// Stand-in for the game server's part: loads the plugin that manifest.json names, with the data
-// folder given as the argument, sets it up, and shuts it down when standard input ends.
+// Stand-in for the game server: loads the plugin manifest.json names with the data folder args[0],
+// sets it up, and shuts it down when standard input ends.
 package com.hypixel.hytale.server.core.plugin;
 
 import com.google.gson.JsonParser;
@@ -17,6 +17,5 @@ public class StandInServer {
         plugin.setup();
         System.in.readAllBytes();
         plugin.shutdown();
-        System.exit(0);
     }
 }
