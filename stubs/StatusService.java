@@ -1,5 +1,5 @@
 // Stand-in for the status service: listens on 127.0.0.1 at args[0], prints each report, answers
-// 200 when the bearer secret is args[1], else 401.
+// 200 if the bearer secret is args[1], else 401.
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;

@@ -1,6 +1,7 @@
 package com.teldatix.status;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.File;
 import java.io.FileReader;
@@ -27,7 +28,7 @@ public class StatusConfig {
      */
     public void save(File file) {
         try (FileWriter writer = new FileWriter(file)) {
-            new Gson().newBuilder().setPrettyPrinting().create().toJson(this, writer);
+            new GsonBuilder().setPrettyPrinting().create().toJson(this, writer);
         } catch (Exception e) {
             e.printStackTrace();
         }

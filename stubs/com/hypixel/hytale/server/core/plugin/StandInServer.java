@@ -1,5 +1,5 @@
 // Stand-in for the game server: loads the plugin manifest.json names with the data folder args[0],
-// sets it up, and shuts it down when standard input ends.
+// sets it up, and shuts it down at the end of stdin.
 package com.hypixel.hytale.server.core.plugin;
 
 import com.google.gson.JsonParser;
